@@ -12,7 +12,7 @@ import org.joda.time.Duration
 import org.joda.time.format.PeriodFormatterBuilder
 
 @Singleton
-class Health @Inject() extends Config {
+class Health @Inject() extends ConfigImpl {
   /**
    * Beans are fetched once, but their readings are taken fresh on each call.
    */

@@ -1,6 +1,7 @@
 package net.mimelin.microservices
 
 import com.google.inject.Guice
+import com.typesafe.config.ConfigFactory
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -18,4 +19,16 @@ class HealthTest {
     assertEquals((mem \ "mem_max").as[Long] - (mem \ "mem_used").as[Long], (mem \ "mem_free").as[Long])
   }
 
+  @Test def healthReportsTheLoadedServiceName(): Unit = {
+    System.setProperty("microservice.name", "orders")
+    ConfigFactory.invalidateCaches()
+    try {
+      val report = health().health()
+      assertEquals("orders", (report \ "service_name").as[String])
+      Seq("uptime", "memory", "runtime").foreach(key => assertTrue((report \ key).isDefined, key))
+    } finally {
+      System.clearProperty("microservice.name")
+      ConfigFactory.invalidateCaches()
+    }
+  }
 }
