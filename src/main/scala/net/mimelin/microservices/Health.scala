@@ -8,7 +8,7 @@ import javax.inject.{Inject, Singleton}
 
 import play.api.libs.json.{JsNumber, JsString, JsValue}
 import play.api.libs.json.Json.obj
-import org.joda.time.Duration
+import org.joda.time.{Duration, PeriodType}
 import org.joda.time.format.PeriodFormatterBuilder
 
 @Singleton
@@ -68,14 +68,14 @@ class Health @Inject() extends ConfigImpl {
   }
 
   private def getMemoryObj(): JsValue = {
-    // getMax returns -1 when no maximum is defined, and that is reported as 0.
+    // getMax returns -1 when no maximum is defined; then max and free are reported as 0.
     val memMax = if (memoryMXBean.getHeapMemoryUsage.getMax < 0)
       0 else memoryMXBean.getHeapMemoryUsage.getMax
 
     val memUsed = if (memoryMXBean.getHeapMemoryUsage.getUsed < 0)
       0 else memoryMXBean.getHeapMemoryUsage.getUsed
 
-    val memFree = memMax - memUsed
+    val memFree = if (memMax == 0) 0 else memMax - memUsed
 
     obj(
       "mem_max" -> JsNumber(memMax),
@@ -96,6 +96,6 @@ class Health @Inject() extends ConfigImpl {
       .appendSeconds().appendSuffix(" seconds")
       .toFormatter();
 
-    formatter.print(new Duration(_duration * 1000).toPeriod());
+    formatter.print(new Duration(_duration * 1000).toPeriod().normalizedStandard(PeriodType.dayTime()));
   }
 }
