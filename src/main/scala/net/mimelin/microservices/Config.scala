@@ -4,7 +4,7 @@ import javax.inject.Singleton
 
 import com.google.inject._
 import com.typesafe.config.ConfigFactory
-import com.typesafe.config.{Config => _config}
+import com.typesafe.config.{Config => TypesafeConfig}
 
 @ImplementedBy(classOf[ConfigImpl])
 trait Config {
@@ -12,7 +12,7 @@ trait Config {
    * Loaded anew by every instance, since the trait's initializers run for each class that mixes it
    * in.
    */
-  var config: _config = ConfigFactory.load()
+  var config: TypesafeConfig = ConfigFactory.load()
   var httpPort: Int = 9000
   var httpAddress: String = "127.0.0.1"
   var httpBaseUrl: String = s"http://$httpAddress:$httpPort"

@@ -85,9 +85,9 @@ class Health @Inject() extends ConfigImpl {
   }
 
   /**
-   * _duration is in seconds, and Joda's Duration takes milliseconds, hence the times 1000.
+   * Joda's Duration takes milliseconds, hence the seconds times 1000.
    */
-  private def formatDuration(_duration: Long) = {
+  private def formatDuration(durationInSeconds: Long) = {
     // Fields equal to zero are left out, so 61 seconds prints "1 minutes 1 seconds".
     val formatter = new PeriodFormatterBuilder()
       .appendDays().appendSuffix(" day(s) ")
@@ -96,6 +96,6 @@ class Health @Inject() extends ConfigImpl {
       .appendSeconds().appendSuffix(" seconds")
       .toFormatter();
 
-    formatter.print(new Duration(_duration * 1000).toPeriod().normalizedStandard(PeriodType.dayTime()));
+    formatter.print(new Duration(durationInSeconds * 1000).toPeriod().normalizedStandard(PeriodType.dayTime()));
   }
 }
