@@ -8,7 +8,7 @@ import javax.inject.{Inject, Singleton}
 
 import play.api.libs.json.{JsNumber, JsString, JsValue}
 import play.api.libs.json.Json.obj
-import org.joda.time.{Duration, PeriodType}
+import org.joda.time.{DateTimeConstants, Duration, PeriodType}
 import org.joda.time.format.PeriodFormatterBuilder
 
 @Singleton
@@ -53,7 +53,7 @@ class Health @Inject() extends ConfigImpl {
     obj(
       "milliseconds" -> JsNumber(uptime),
       "display" -> formatDuration(getUptimeDurationInSeconds),
-      "ddhhmmss" -> JsString(uptime / 86400000 + ":" + dateFormat.format(uptime))
+      "ddhhmmss" -> JsString(uptime / DateTimeConstants.MILLIS_PER_DAY + ":" + dateFormat.format(uptime))
     )
   }
 
@@ -85,7 +85,7 @@ class Health @Inject() extends ConfigImpl {
   }
 
   /**
-   * Joda's Duration takes milliseconds, hence the seconds times 1000.
+   * Joda's Duration takes milliseconds, hence the seconds times MILLIS_PER_SECOND.
    */
   private def formatDuration(durationInSeconds: Long) = {
     // Fields equal to zero are left out, so 61 seconds prints "1 minutes 1 seconds".
@@ -96,6 +96,6 @@ class Health @Inject() extends ConfigImpl {
       .appendSeconds().appendSuffix(" seconds")
       .toFormatter();
 
-    formatter.print(new Duration(durationInSeconds * 1000).toPeriod().normalizedStandard(PeriodType.dayTime()));
+    formatter.print(new Duration(durationInSeconds * DateTimeConstants.MILLIS_PER_SECOND).toPeriod().normalizedStandard(PeriodType.dayTime()));
   }
 }
