@@ -43,7 +43,7 @@ class Health @Inject() extends ConfigImpl {
   }
 
   private def getUptimeObj(): JsValue = {
-    val dateFormat = new java.text.SimpleDateFormat("HH:mm:ss")
+    val dateFormat = new SimpleDateFormat("HH:mm:ss")
     // GMT keeps the local offset out, so formatting the uptime as a timestamp yields the time
     // within the current day.
     dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"))
